@@ -1,0 +1,5 @@
+package com.pelvaro.authentication.tokens;
+
+/** Credentials a user presents to a farm. */
+public interface AccessToken {
+}

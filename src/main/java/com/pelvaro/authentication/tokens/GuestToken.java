@@ -1,0 +1,5 @@
+package com.pelvaro.authentication.tokens;
+
+/** Anonymous access. */
+public class GuestToken implements AccessToken {
+}

@@ -1,0 +1,4 @@
+package com.pelvaro.wing.types;
+
+/** How a client reaches an application. */
+public enum AppAccessMethod { REMOTE, STREAMED }

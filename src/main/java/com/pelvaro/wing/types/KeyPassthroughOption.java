@@ -1,0 +1,4 @@
+package com.pelvaro.wing.types;
+
+/** Where special key combinations go. */
+public enum KeyPassthroughOption { LOCAL, REMOTE, FULLSCREEN_ONLY }

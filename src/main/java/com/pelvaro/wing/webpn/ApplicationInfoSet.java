@@ -1,0 +1,5 @@
+package com.pelvaro.wing.webpn;
+
+/** A set whose resources are ApplicationInfos. */
+public interface ApplicationInfoSet extends ResourceInfoSet {
+}

@@ -1,0 +1,5 @@
+package com.pelvaro.wing.webpn;
+
+/** A set whose resources are SessionInfos. */
+public interface SessionInfoSet extends ResourceInfoSet {
+}
