@@ -191,10 +191,12 @@ public class FarmStandIn {
     List<String> have = Arrays.asList(req.getProperty("conditions", "").split(","));
     List<String> result = new ArrayList<>();
     for (String key : new TreeSet<>(data.stringPropertyNames())) {
-      String entry = key.substring(0, Math.max(0, key.lastIndexOf('.')));
+      if (!(key.startsWith("app.") || key.startsWith("doc.")) || !key.endsWith(".name")) {
+        continue;
+      }
+      String entry = key.substring(0, key.length() - ".name".length());
       String users = data.getProperty(entry + ".users"), needs = data.getProperty(entry + ".conditions");
-      if ((key.startsWith("app.") || key.startsWith("doc.")) && key.endsWith(".name") && !result.contains(entry)
-          && (users == null || Arrays.asList(users.split(",")).contains(user))
+      if ((users == null || Arrays.asList(users.split(",")).contains(user))
           && (needs == null || !Collections.disjoint(have, Arrays.asList(needs.split(","))))) {
         result.add(entry);
       }
