@@ -264,7 +264,7 @@ final class UserContextImpl implements UserContext {
         // Player queries yield application resources only, so each info is cast to
         // ApplicationInfo.
         for (int ii = 0; ii < infos.length; ii++) {
-            apps[ii] = (com.pelvaro.wing.webpn.ApplicationInfo) infos[ii];
+            apps[ii] = (ApplicationInfo) infos[ii];
         }
         
         return new GenericResourceInfoSet(apps, Support.queryStatusToSearchStatus(res.getStatus()));
@@ -558,7 +558,7 @@ final class UserContextImpl implements UserContext {
                     // Only the first I/O failure is kept, as the cause reported if no farm
                     // succeeds. Later failures only raise the status.
                     if (firstFailure == null) {
-                        firstFailure = new ResourceUnavailableException("Failure disconnecting sessions",resources[ii].getAttributeString("Citrix.Id"), e);;
+                        firstFailure = new ResourceUnavailableException("Failure disconnecting sessions",resources[ii].getAttributeString("Citrix.Id"), e);
                     }
                     callStatus = SearchStatus.PARTIAL_TEMP;
                 } catch (AccessTokenException e) { 
@@ -615,7 +615,7 @@ final class UserContextImpl implements UserContext {
                         Trace.trace(this, "logoffClientSessions - failed to logoff sessions", e);
                     }
                     if (firstFailure == null) {
-                        firstFailure = new ResourceUnavailableException("Failure logging off sessions",resources[ii].getAttributeString("Citrix.Id"), e);;
+                        firstFailure = new ResourceUnavailableException("Failure logging off sessions",resources[ii].getAttributeString("Citrix.Id"), e);
                     }
                     callStatus = SearchStatus.PARTIAL_TEMP;
                 } catch (AccessTokenException e) { 
