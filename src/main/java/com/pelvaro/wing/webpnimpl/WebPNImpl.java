@@ -45,13 +45,13 @@ class WebPNImpl
   private Map properties = null;
   private List globalFilters = null;
   /**
-   * Also, a null mode is treated like ALL when access tokens are checked.
+   * A null mode is treated like ALL when access tokens are checked.
    */
   private MultiFarmAuthMode multiFarmAuthMode = MultiFarmAuthMode.ALL;
   /**
    * Index into farms that is always 0 here, so in PRIMARY mode the first farm is the primary one.
    */
-  private int PrimaryFarm = 0; /* MPS farm that stores user preferences */
+  private int primaryFarm = 0; /* MPS farm that stores user preferences */
   
   // Cached state of the "Launch" tracing switch
   private static final boolean LAUNCH_TRACING_ENABLED = Trace.enabled("Launch");	
@@ -142,7 +142,7 @@ class WebPNImpl
         if ((!thisTokenValidity.getValidationResult().isSuccess()) &&
             (getMultiFarmAuthMode() == null ||
              (getMultiFarmAuthMode() == MultiFarmAuthMode.ALL) ||
-             ((getMultiFarmAuthMode() == MultiFarmAuthMode.PRIMARY) && (farmnum == this.PrimaryFarm)))) {
+             ((getMultiFarmAuthMode() == MultiFarmAuthMode.PRIMARY) && (farmnum == this.primaryFarm)))) {
           //  We are in non-multi-farm mode, or farmnum equals the primary farm.
           return thisTokenValidity;
         } 
